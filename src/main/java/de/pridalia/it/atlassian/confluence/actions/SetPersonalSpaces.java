@@ -1,0 +1,32 @@
+package de.pridalia.it.atlassian.confluence.actions;
+
+import com.atlassian.activeobjects.external.ActiveObjects;
+import com.atlassian.confluence.spaces.actions.AbstractSpaceAction;
+import com.atlassian.core.filters.ServletContextThreadLocal;
+
+import de.pridalia.it.atlassian.confluence.dao.CatConfigStore;
+
+import javax.servlet.http.HttpServletRequest;
+
+public class SetPersonalSpaces extends AbstractSpaceAction {
+	private static final long serialVersionUID = 1L;
+	private final ActiveObjects ao;
+
+	public SetPersonalSpaces(final ActiveObjects ao) {
+		this.ao = ao;
+	}
+
+	public String execute() throws Exception {
+		HttpServletRequest request = ServletContextThreadLocal.getRequest();
+		final String value = request.getParameter("value");
+		boolean excludePersonalSpaces = false;
+		if (value.equals("exclude")) {
+			excludePersonalSpaces = true;
+		}
+		CatConfigStore.updateExcludePersonalSpaces(ao, "CAT8GLOBAL8CONFIG",
+				excludePersonalSpaces);
+		return SUCCESS;
+
+	}
+
+}

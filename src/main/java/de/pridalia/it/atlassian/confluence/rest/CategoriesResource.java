@@ -1,0 +1,114 @@
+package de.pridalia.it.atlassian.confluence.rest;
+
+import com.atlassian.activeobjects.external.ActiveObjects;
+
+import java.util.List;
+
+import javax.inject.Inject;
+import javax.servlet.http.HttpServletRequest;
+import javax.ws.rs.Consumes;
+import javax.ws.rs.DELETE;
+import javax.ws.rs.GET;
+import javax.ws.rs.POST;
+import javax.ws.rs.PUT;
+import javax.ws.rs.Path;
+import javax.ws.rs.PathParam;
+import javax.ws.rs.Produces;
+import javax.ws.rs.core.CacheControl;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.Response;
+
+@Produces(MediaType.APPLICATION_JSON)
+@Consumes(MediaType.APPLICATION_JSON)
+@Path("categories")
+public class CategoriesResource {
+
+    CacheControl cacheControl;
+
+    private final ActiveObjects ao;
+
+    @Inject
+    public CategoriesResource(ActiveObjects ao) {
+        this.ao = ao;
+
+        cacheControl = new CacheControl();
+        cacheControl.setNoCache(true);
+    }
+
+    @GET
+    public Response getAllCategories(){
+        final List<CategoryBean> categories = CategoryStore.getCategories(ao);
+        return Response.ok(categories).cacheControl(cacheControl).build();
+    }
+
+    @PUT
+    @Path("{id}")
+    public Response updateCategory(@PathParam ("id") long id, @Context HttpServletRequest request, CategoryBean modifications) {
+        final List<CategoryBean> categories = CategoryStore.getCategories(ao);
+
+        for (CategoryBean category : categories) {
+            if(category.getId() == id) {
+                Result<CategoryBean> categoryResult = CategoryStore.mergeModsIntoCategory(ao, category, modifications);
+                if (categoryResult.isValid()) {
+                    return Response.ok(categoryResult.getResult()).build();
+                } else {
+                    return Response.status(Response.Status.BAD_REQUEST).entity(new ErrorCollection(categoryResult.getErrors())).cacheControl(cacheControl).build();
+                }
+            }
+        }
+        return Response.status(Response.Status.BAD_REQUEST).cacheControl(cacheControl).build();
+    }
+
+    @POST
+    @Path("/{id}/move")
+    public Response movePosition(@PathParam("id") final Long id, @Context final HttpServletRequest request, CategoryMoveBean bean) {
+        if (bean.position != null) {
+            switch (bean.position) {
+                case Earlier:
+                    CategoryStore.increaseCategorySequence(ao, id);
+                    break;
+                case Later:
+                    CategoryStore.decreaseCategorySequence(ao, id);
+                    break;
+                case First:
+                    CategoryStore.moveToStartCategorySequence(ao, id);
+                    break;
+                case Last:
+                    CategoryStore.moveToEndCategorySequence(ao, id);
+                    break;
+                default:
+                    break;
+            }
+        } else if (bean.after != null) {
+            long afterVersionId = getCategoryIdFromSelfLink(bean.after.getPath());
+            CategoryStore.moveCategoryAfter(ao, id, afterVersionId);
+        }
+        return Response.ok().build();
+    }
+
+    @POST
+    public Response createCategory(@Context HttpServletRequest request, CategoryBean categoryBean) {
+
+        Result<CategoryBean> categoryResult = CategoryStore.createNewCategoryFromBean(ao, categoryBean);
+        if (categoryResult.isValid()) {
+            return Response.ok(categoryBean).build();
+        } else {
+            return Response.status(Response.Status.BAD_REQUEST).entity(new ErrorCollection(categoryResult.getErrors())).cacheControl(cacheControl).build();
+        }
+    }
+
+    @DELETE
+    @Path("/{id}")
+    public Response deleteCategory(@PathParam("id") final Long id, @Context final HttpServletRequest request) {
+        CategoryStore.deleteCategory(ao, id);
+        return Response.ok().build();
+    }
+
+    private long getCategoryIdFromSelfLink(String path) {
+        String categoryIdString = path.substring(path.lastIndexOf('/') + 1);
+        long afterCategoryId = -1;
+        afterCategoryId = Long.parseLong(categoryIdString);
+        return afterCategoryId;
+    }
+}
