@@ -1,0 +1,6 @@
+/* Stand-in for Confluence's API. */
+package com.atlassian.confluence.spaces;
+
+public enum SpaceType {
+    GLOBAL, PERSONAL
+}
