@@ -19,7 +19,7 @@ public class SpaceManager {
             if (line.isEmpty()) {
                 continue;
             }
-            String[] fields = (line + "|").split("\\|");
+            String[] fields = (line + "|").split("\\|", -1);
             List<Label> teamLabels = new ArrayList<>();
             for (String label : fields[3].split(",")) {
                 if (!label.trim().isEmpty()) {
