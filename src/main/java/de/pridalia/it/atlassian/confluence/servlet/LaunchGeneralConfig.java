@@ -58,7 +58,7 @@ public class LaunchGeneralConfig extends HttpServlet {
         paramMap.put("shouldDisplay", true);
         paramMap.put("req", req);
 
-        resp.setContentType("text/html;charset=utf-");
+        resp.setContentType("text/html;charset=utf-8");
         renderer.render("launch/servlet/launchGeneralConfig.vm", paramMap, resp.getWriter());
     }
 }

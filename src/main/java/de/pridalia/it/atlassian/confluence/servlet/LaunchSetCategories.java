@@ -46,7 +46,7 @@ public class LaunchSetCategories extends HttpServlet {
         paramMap.put("shouldDisplay", true);
         paramMap.put("req", req);
 
-        resp.setContentType("text/html;charset=utf-");
+        resp.setContentType("text/html;charset=utf-8");
         renderer.render("launch/servlet/launchCategories.vm", paramMap, resp.getWriter());
     }
 }
