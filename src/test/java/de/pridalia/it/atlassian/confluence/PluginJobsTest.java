@@ -93,9 +93,9 @@ public class PluginJobsTest extends HostTestCase {
 
     @Test
     public void updatingTheCacheShowsTheSpacesGroupedByTheirTeamLabels() throws IOException {
+        logIn("admin");
         request("POST", "/rest/categorise/1.0/categories", "{\"name\":\"Engineering\",\"label\":\"engineering\",\"type\":\"true\"}");
         request("POST", "/rest/categorise/1.0/categories", "{\"name\":\"Backend\",\"label\":\"backend\",\"type\":\"false\"}");
-        logIn("admin");
         String launch = page("/launch/updatelaunchcache.action").replaceAll("\\s+", "");
         assertTrue(launch, launch.contains("<h2>Engineering</h2><h3>Backend</h3><ul><li>DEV</li></ul><h3>Otherspaces</h3><ul><li>WEB</li><li>~bob</li></ul>"));
         assertTrue(launch, launch.contains("<h2>Spacesinnocategory</h2><ul><li>OPS</li><li>HR</li><li>ARCH</li><li>~alice</li></ul>"));

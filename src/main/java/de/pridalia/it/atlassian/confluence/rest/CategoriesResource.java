@@ -1,6 +1,8 @@
 package de.pridalia.it.atlassian.confluence.rest;
 
 import com.atlassian.activeobjects.external.ActiveObjects;
+import com.atlassian.confluence.security.PermissionManager;
+import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 
 import java.util.List;
 
@@ -27,10 +29,12 @@ public class CategoriesResource {
     CacheControl cacheControl;
 
     private final ActiveObjects ao;
+    private final PermissionManager permissionManager;
 
     @Inject
-    public CategoriesResource(ActiveObjects ao) {
+    public CategoriesResource(ActiveObjects ao, PermissionManager permissionManager) {
         this.ao = ao;
+        this.permissionManager = permissionManager;
 
         cacheControl = new CacheControl();
         cacheControl.setNoCache(true);
@@ -45,6 +49,9 @@ public class CategoriesResource {
     @PUT
     @Path("{id}")
     public Response updateCategory(@PathParam ("id") long id, @Context HttpServletRequest request, CategoryBean modifications) {
+        if (!permissionManager.isConfluenceAdministrator(AuthenticatedUserThreadLocal.get())) {
+            return Response.status(Response.Status.FORBIDDEN).cacheControl(cacheControl).build();
+        }
         final List<CategoryBean> categories = CategoryStore.getCategories(ao);
 
         for (CategoryBean category : categories) {
@@ -63,6 +70,9 @@ public class CategoriesResource {
     @POST
     @Path("/{id}/move")
     public Response movePosition(@PathParam("id") final Long id, @Context final HttpServletRequest request, CategoryMoveBean bean) {
+        if (!permissionManager.isConfluenceAdministrator(AuthenticatedUserThreadLocal.get())) {
+            return Response.status(Response.Status.FORBIDDEN).cacheControl(cacheControl).build();
+        }
         if (bean.position != null) {
             switch (bean.position) {
                 case Earlier:
@@ -89,6 +99,9 @@ public class CategoriesResource {
 
     @POST
     public Response createCategory(@Context HttpServletRequest request, CategoryBean categoryBean) {
+        if (!permissionManager.isConfluenceAdministrator(AuthenticatedUserThreadLocal.get())) {
+            return Response.status(Response.Status.FORBIDDEN).cacheControl(cacheControl).build();
+        }
 
         Result<CategoryBean> categoryResult = CategoryStore.createNewCategoryFromBean(ao, categoryBean);
         if (categoryResult.isValid()) {
@@ -101,6 +114,9 @@ public class CategoriesResource {
     @DELETE
     @Path("/{id}")
     public Response deleteCategory(@PathParam("id") final Long id, @Context final HttpServletRequest request) {
+        if (!permissionManager.isConfluenceAdministrator(AuthenticatedUserThreadLocal.get())) {
+            return Response.status(Response.Status.FORBIDDEN).cacheControl(cacheControl).build();
+        }
         CategoryStore.deleteCategory(ao, id);
         return Response.ok().build();
     }

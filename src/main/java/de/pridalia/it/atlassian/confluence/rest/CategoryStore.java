@@ -47,7 +47,7 @@ public class CategoryStore {
         categoryBuilder.setResult(category);
 
         for (CategoryBean currCategory : categories) {
-            if(currCategory.getName().equals(category.getName())) {
+            if(currCategory.getName().equals(category.getName()) && !(action.equals("modify") && currCategory.getId().equals(category.getId()))) {
                 categoryBuilder.addError("name", "You have another category with the same name");
             }
         }
@@ -125,6 +125,7 @@ public class CategoryStore {
     }
 
     public static Result<CategoryBean> mergeModsIntoCategory(final ActiveObjects ao, CategoryBean category, final CategoryBean modifications) {
+        modifications.setId(category.getId());
         final Result<CategoryBean> categoryResult = validateCategory(ao, modifications, "modify");
 
         if (categoryResult.isValid()) {

@@ -23,7 +23,6 @@ public class LaunchCaching extends HttpServlet {
     private final ServletManager servletManager;
     private final BandanaManager bandanaManager;
     private final PermissionManager permissionManager;
-    private User currentUser;
 
     public LaunchCaching(TemplateRenderer renderer, ServletManager servletManager, BandanaManager bandanaManager,
             PermissionManager permissionManager) {
@@ -36,7 +35,7 @@ public class LaunchCaching extends HttpServlet {
     protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
         Map paramMap = new HashMap();
 
-        currentUser = AuthenticatedUserThreadLocal.get();
+        User currentUser = AuthenticatedUserThreadLocal.get();
         boolean confluenceAdmin = permissionManager.isConfluenceAdministrator(currentUser);
         paramMap.put("confluenceAdmin", confluenceAdmin);
 

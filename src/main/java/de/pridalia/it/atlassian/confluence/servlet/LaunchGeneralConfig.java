@@ -24,7 +24,6 @@ public class LaunchGeneralConfig extends HttpServlet {
     private final ServletManager servletManager;
     private final PermissionManager permissionManager;
     private final ActiveObjects ao;
-    private User currentUser;
 
     public LaunchGeneralConfig(TemplateRenderer renderer, ServletManager servletManager, ActiveObjects ao,
             PermissionManager permissionManager) {
@@ -39,7 +38,7 @@ public class LaunchGeneralConfig extends HttpServlet {
         boolean confluenceAdmin = permissionManager.isConfluenceAdministrator(AuthenticatedUserThreadLocal.get());
         paramMap.put("confluenceAdmin", confluenceAdmin);
 
-        currentUser = AuthenticatedUserThreadLocal.getUser();
+        User currentUser = AuthenticatedUserThreadLocal.getUser();
         if (currentUser == null) {
             servletManager.redirectToLogin(req, resp);
             return;

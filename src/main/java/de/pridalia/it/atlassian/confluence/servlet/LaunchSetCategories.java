@@ -21,7 +21,6 @@ public class LaunchSetCategories extends HttpServlet {
     private final TemplateRenderer renderer;
     private final ServletManager servletManager;
     private final PermissionManager permissionManager;
-    private User currentUser;
 
     public LaunchSetCategories(TemplateRenderer renderer, ServletManager servletManager,
             PermissionManager permissionManager) {
@@ -34,7 +33,7 @@ public class LaunchSetCategories extends HttpServlet {
     protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
         Map paramMap = new HashMap();
 
-        currentUser = AuthenticatedUserThreadLocal.get();
+        User currentUser = AuthenticatedUserThreadLocal.get();
         boolean confluenceAdmin = permissionManager.isConfluenceAdministrator(currentUser);
         paramMap.put("confluenceAdmin", confluenceAdmin);
 

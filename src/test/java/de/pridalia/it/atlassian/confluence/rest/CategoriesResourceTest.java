@@ -11,11 +11,17 @@ import java.util.List;
 import java.util.Map;
 
 import org.codehaus.jackson.map.ObjectMapper;
+import org.junit.Before;
 import org.junit.Test;
 
 public class CategoriesResourceTest extends HostTestCase {
     private static final String CATEGORIES = "/rest/categorise/1.0/categories";
     private final ObjectMapper json = new ObjectMapper();
+
+    @Before
+    public void logInAsAdmin() throws IOException {
+        logIn("admin");
+    }
 
     private long create(String name) throws IOException {
         Response response = request("POST", CATEGORIES, "{\"name\":\"" + name + "\",\"label\":\"engineering\",\"type\":\"true\"}");
@@ -59,6 +65,10 @@ public class CategoriesResourceTest extends HostTestCase {
         assertEquals("green", list().get(0).get("color"));
         assertEquals(Arrays.asList("Development"), names());
         assertEquals(400, request("PUT", CATEGORIES + "/" + (id + 1), "{\"name\":\"Other\"}").status);
+        assertEquals(200, request("PUT", CATEGORIES + "/" + id, "{\"name\":\"Development\",\"color\":\"red\"}").status);
+        assertEquals("red", list().get(0).get("color"));
+        create("Sales");
+        assertEquals(400, request("PUT", CATEGORIES + "/" + id, "{\"name\":\"Sales\"}").status);
     }
 
     @Test
@@ -78,5 +88,17 @@ public class CategoriesResourceTest extends HostTestCase {
         create("B");
         assertEquals(200, request("DELETE", CATEGORIES + "/" + a, null).status);
         assertEquals(Arrays.asList("B"), names());
+    }
+
+    @Test
+    public void onlyAdministratorsChangeTheCategories() throws IOException {
+        long id = create("Engineering");
+        logIn("ann");
+        assertEquals(403, request("POST", CATEGORIES, "{\"name\":\"Sales\",\"type\":\"true\"}").status);
+        assertEquals(403, request("PUT", CATEGORIES + "/" + id, "{\"color\":\"blue\"}").status);
+        assertEquals(403, request("POST", CATEGORIES + "/" + id + "/move", "{\"position\":\"Last\"}").status);
+        assertEquals(403, request("DELETE", CATEGORIES + "/" + id, null).status);
+        assertEquals(Arrays.asList("Engineering"), names());
+        assertEquals(null, list().get(0).get("color"));
     }
 }
