@@ -5,6 +5,7 @@ import com.atlassian.confluence.spaces.actions.AbstractSpaceAction;
 import com.atlassian.core.filters.ServletContextThreadLocal;
 
 import de.pridalia.it.atlassian.confluence.dao.CatConfigStore;
+import de.pridalia.it.atlassian.confluence.util.CATSP;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -23,7 +24,7 @@ public class SetPersonalSpaces extends AbstractSpaceAction {
 		if (value.equals("exclude")) {
 			excludePersonalSpaces = true;
 		}
-		CatConfigStore.updateExcludePersonalSpaces(ao, "CAT8GLOBAL8CONFIG",
+		CatConfigStore.updateExcludePersonalSpaces(ao, CATSP.GLOBAL_CONFIG_KEY,
 				excludePersonalSpaces);
 		return SUCCESS;
 

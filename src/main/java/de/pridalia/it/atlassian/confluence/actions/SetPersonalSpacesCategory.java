@@ -5,6 +5,7 @@ import com.atlassian.confluence.spaces.actions.AbstractSpaceAction;
 import com.atlassian.core.filters.ServletContextThreadLocal;
 
 import de.pridalia.it.atlassian.confluence.dao.CatConfigStore;
+import de.pridalia.it.atlassian.confluence.util.CATSP;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -23,7 +24,7 @@ public class SetPersonalSpacesCategory extends AbstractSpaceAction {
 		if (value.equals("add")) {
 			addCategoryForPersonalSpaces = true;
 		}
-		CatConfigStore.updateAddCatForPerSpaces(ao, "CAT8GLOBAL8CONFIG",
+		CatConfigStore.updateAddCatForPerSpaces(ao, CATSP.GLOBAL_CONFIG_KEY,
 				addCategoryForPersonalSpaces);
 		return SUCCESS;
 

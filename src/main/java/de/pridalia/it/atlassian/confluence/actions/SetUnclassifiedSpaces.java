@@ -5,6 +5,7 @@ import com.atlassian.confluence.spaces.actions.AbstractSpaceAction;
 import com.atlassian.core.filters.ServletContextThreadLocal;
 
 import de.pridalia.it.atlassian.confluence.dao.CatConfigStore;
+import de.pridalia.it.atlassian.confluence.util.CATSP;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -23,7 +24,7 @@ public class SetUnclassifiedSpaces extends AbstractSpaceAction {
 		if (value.equals("hide")) {
 			hideUnclassifiedSpaces = true;
 		}
-		CatConfigStore.updateHideUnclasSpaces(ao, "CAT8GLOBAL8CONFIG",
+		CatConfigStore.updateHideUnclasSpaces(ao, CATSP.GLOBAL_CONFIG_KEY,
 				hideUnclassifiedSpaces);
 		return SUCCESS;
 

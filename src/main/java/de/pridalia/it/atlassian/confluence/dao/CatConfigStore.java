@@ -4,6 +4,7 @@ import com.atlassian.activeobjects.external.ActiveObjects;
 import com.atlassian.sal.api.transaction.TransactionCallback;
 
 import de.pridalia.it.atlassian.confluence.entities.CatConfig;
+import de.pridalia.it.atlassian.confluence.util.CATSP;
 
 import net.java.ao.DBParam;
 
@@ -26,18 +27,18 @@ public class CatConfigStore {
     }
 	
 	public static CatConfigBean getGlobalCatConfig(final ActiveObjects ao){
-		CatConfig[] catConfigEntities = ao.find(CatConfig.class, "USERNAME = ? ", "CAT8GLOBAL8CONFIG");
+		CatConfig[] catConfigEntities = ao.find(CatConfig.class, "USERNAME = ? ", CATSP.GLOBAL_CONFIG_KEY);
 		if(catConfigEntities.length > 0){
-			return new CatConfigBean("CAT8GLOBAL8CONFIG", 
+			return new CatConfigBean(CATSP.GLOBAL_CONFIG_KEY, 
 					catConfigEntities[0].getExPerSpaces(),
 					catConfigEntities[0].getAddCatForPerSpaces(), 
 					catConfigEntities[0].getHideUnclasSpaces());
 		}else{
-			createCatConfig(ao, new CatConfigBean("CAT8GLOBAL8CONFIG", 
+			createCatConfig(ao, new CatConfigBean(CATSP.GLOBAL_CONFIG_KEY, 
 					false,
 					false, 
 					false));
-			return new CatConfigBean("CAT8GLOBAL8CONFIG", 
+			return new CatConfigBean(CATSP.GLOBAL_CONFIG_KEY, 
 					false,
 					false, 
 					false);

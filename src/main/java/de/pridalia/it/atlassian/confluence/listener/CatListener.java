@@ -10,6 +10,7 @@ import com.atlassian.event.api.EventPublisher;
 import de.pridalia.it.atlassian.confluence.dao.CatConfigBean;
 import de.pridalia.it.atlassian.confluence.dao.CatConfigStore;
 import de.pridalia.it.atlassian.confluence.launch.model.GeneralConfig;
+import de.pridalia.it.atlassian.confluence.util.CATSP;
 
 import java.lang.reflect.Field;
 
@@ -43,7 +44,7 @@ public class CatListener implements DisposableBean {
 				CatConfigStore.createCatConfig(
 						ao,
 						new CatConfigBean(
-								"CAT8GLOBAL8CONFIG",
+								CATSP.GLOBAL_CONFIG_KEY,
 								generalConfig.isExcludePersonalSpaces(),
 								generalConfig.isAddCategoryForPersonalSpaces(),
 								generalConfig.isHideUnclassifiedSpaces()));
@@ -62,14 +63,14 @@ public class CatListener implements DisposableBean {
 							oldObject, oldClass, "hideUnclassifiedSpaces");
 
 					CatConfigStore.createCatConfig(ao, new CatConfigBean(
-							"CAT8GLOBAL8CONFIG", excludePersonalSpaces,
+							CATSP.GLOBAL_CONFIG_KEY, excludePersonalSpaces,
 							addCategoryForPersonalSpaces,
 							hideUnclassifiedSpaces));
 				} catch (Exception e1) {
 				}
 			}
 		}else{
-			CatConfigStore.createCatConfig(ao, new CatConfigBean("CAT8GLOBAL8CONFIG", 
+			CatConfigStore.createCatConfig(ao, new CatConfigBean(CATSP.GLOBAL_CONFIG_KEY, 
 					false,
 					false, 
 					false));

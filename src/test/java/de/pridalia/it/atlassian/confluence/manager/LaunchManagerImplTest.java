@@ -12,6 +12,7 @@ import de.pridalia.it.atlassian.confluence.entities.CatConfig;
 import de.pridalia.it.atlassian.confluence.entities.Category;
 import de.pridalia.it.atlassian.confluence.rest.CategoryBean;
 import de.pridalia.it.atlassian.confluence.rest.CategoryStore;
+import de.pridalia.it.atlassian.confluence.util.CATSP;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -46,7 +47,7 @@ public class LaunchManagerImplTest {
     }
 
     private void run(boolean excludePersonalSpaces, boolean addCategoryForPersonalSpaces) {
-        CatConfigStore.createCatConfig(ao, new CatConfigBean("CAT8GLOBAL8CONFIG", excludePersonalSpaces, addCategoryForPersonalSpaces, false));
+        CatConfigStore.createCatConfig(ao, new CatConfigBean(CATSP.GLOBAL_CONFIG_KEY, excludePersonalSpaces, addCategoryForPersonalSpaces, false));
         launchManager.executeReorderSpacesAlgorithm(results, inNoSubCategory, inNoCategory, personal);
     }
 
