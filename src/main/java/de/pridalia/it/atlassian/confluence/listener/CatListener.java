@@ -18,13 +18,13 @@ import org.springframework.beans.factory.DisposableBean;
 
 public class CatListener implements DisposableBean {
 
-	private final EventPublisher evenPublisher;
+	private final EventPublisher eventPublisher;
 	private final ActiveObjects ao;
     private final BandanaManager bandanaManager;
 	
 
 	public CatListener(EventPublisher eventPublisher, ActiveObjects ao, BandanaManager bandanaManager) {
-		this.evenPublisher = eventPublisher;
+		this.eventPublisher = eventPublisher;
 		eventPublisher.register(this);
 		this.ao = ao;
 		this.bandanaManager = bandanaManager;
@@ -85,7 +85,7 @@ public class CatListener implements DisposableBean {
 	}
 
 	public void destroy() throws Exception {
-		evenPublisher.unregister(this);
+		eventPublisher.unregister(this);
 	}
 
 }
