@@ -8,7 +8,6 @@ import com.google.common.collect.Maps;
 import de.pridalia.it.atlassian.confluence.entities.Category;
 import de.pridalia.it.atlassian.confluence.util.CollectionReorderer;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -23,8 +22,7 @@ public class CategoryStore {
                 categories.put(category.getPos(), new CategoryBean(Long.valueOf(category.getId()), category.getName(), category.getColor(), category.getLabel(), category.getType(), category.getLink()));
         }
 
-        ArrayList<CategoryBean> categoryBeans = Lists.newArrayList(categories.values());
-        return categoryBeans;
+        return Lists.newArrayList(categories.values());
     }
 
     public static List<CategoryBean> getCategoriesEntities(final ActiveObjects ao){
@@ -37,8 +35,7 @@ public class CategoryStore {
             categories.put(category.getPos(), new CategoryBean((long) category.getPos(), category.getName(), category.getColor(), category.getLabel(), category.getType(), category.getLink()));
         }
 
-        ArrayList<CategoryBean> categoryBeans = Lists.newArrayList(categories.values());
-        return categoryBeans;
+        return Lists.newArrayList(categories.values());
     }
 
     public static Result<CategoryBean> validateCategory(final ActiveObjects ao, final CategoryBean category, String action) {
