@@ -91,8 +91,8 @@ public class CategoriesResource {
                     break;
             }
         } else if (bean.after != null) {
-            long afterVersionId = getCategoryIdFromSelfLink(bean.after.getPath());
-            CategoryStore.moveCategoryAfter(ao, id, afterVersionId);
+            long afterCategoryId = getCategoryIdFromSelfLink(bean.after.getPath());
+            CategoryStore.moveCategoryAfter(ao, id, afterCategoryId);
         }
         return Response.ok().build();
     }
@@ -123,8 +123,6 @@ public class CategoriesResource {
 
     private long getCategoryIdFromSelfLink(String path) {
         String categoryIdString = path.substring(path.lastIndexOf('/') + 1);
-        long afterCategoryId = -1;
-        afterCategoryId = Long.parseLong(categoryIdString);
-        return afterCategoryId;
+        return Long.parseLong(categoryIdString);
     }
 }
