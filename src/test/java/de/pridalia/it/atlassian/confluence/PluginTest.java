@@ -22,7 +22,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-public class PluginJobsTest extends HostTestCase {
+public class PluginTest extends HostTestCase {
 
     private String page(String path) throws IOException {
         Response response = request("GET", path, null);
